@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -157,7 +158,7 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
     /**
      * The optional track information task
      */
-    private TrackInfoTask infoTask;
+    private CancelableTask infoTask;
 
     /**
      * Reference to the control that shows the track information in the dialog
@@ -207,7 +208,7 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
     /**
      * Background task for retrieving audio item info
      */
-    LoadTask infoLoadTask;
+    CancelableTask infoLoadTask;
 
     /**
      * The last URL whose track info could not be retrieved
@@ -223,6 +224,11 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
      * Flag to indicate that playback should start once the list is shown
      */
     boolean pendingResume;
+
+    /**
+     * Blink phase of the current time while paused: true shows it on the next tick
+     */
+    boolean resumePending;
 
     /**
      * Flag set while the activity instance is being retained
@@ -414,7 +420,7 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
     /**
      * Updates the playback position
      */
-    Runnable progressUpdater = new PositionUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdater(this);
 
     /**
      * Shared with the receiver, which formats POSITION_CHANGED seek positions for the current-time
@@ -637,7 +643,7 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
         infoLoadTask = null;
         pendingItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            uiHandler.post(new PlaybackStartRunnable(this, item, metadata));
         }
     }
 
@@ -792,7 +798,7 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
         // This is false whenever the cache service is not bound. Otherwise it checks that the
         // cached file exists on disk, not just that a path is known.
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.cacheService.getLocalPath(uri)).exists();
     }
 
     private boolean isNewUrl(String url) {
@@ -1018,7 +1024,7 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static LoadTask clearInfoLoadTask(Audio147684 activity) {
+    static CancelableTask clearInfoLoadTask(Audio147684 activity) {
         activity.infoLoadTask = null;
         return null;
     }
@@ -1234,7 +1240,7 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(SEEK_MIN);
                 }
                 // A new seek listener is attached on every call, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new TrackSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1496,7 +1502,7 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
                         // Live streams and non-downloadable items are skipped without a message.
                         if (audioItem != null && audioItem.isDownloadable() && !audioItem.getUrlType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 // Without a bound cache service, the request is sent as a start
                                 // intent. AUTOPLAY mirrors the flag passed to download() in the
@@ -1517,7 +1523,7 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null && audioItem.isDownloadable() && !audioItem.getUrlType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 final Intent intent = new Intent("com.veldaro.doros.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1611,7 +1617,7 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 final Intent intent = new Intent("com.veldaro.doros.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1969,9 +1975,9 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
             if (shareMenuItem != null) {
                 final ShareActionProvider provider = (ShareActionProvider) shareMenuItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         } else {
@@ -2571,6 +2577,10 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.veldaro.doros.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!isCacheBound) {
+            bindService(new Intent("com.veldaro.doros.AudioCache.action.START", null, Audio147684.this,
+                    AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when its field is null. onStop unregisters each one and
         // sets its field back to null.
@@ -2640,6 +2650,10 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
             unbindService(serviceConnection);
             isServiceBound = false;
             isBinding = false;
+        }
+        if (isCacheBound) {
+            unbindService(cacheServiceConnection);
+            isCacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

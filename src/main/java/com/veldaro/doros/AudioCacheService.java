@@ -339,9 +339,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public String getCacheDir()
+	public String getCacheFolder()
 	{
-		return ((this.cache != null) ? this.cache.getCacheDir() : "");
+		return ((this.cache != null) ? this.cache.getCacheFolder() : "");
 	}
 
 	@Override
@@ -426,7 +426,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		{
 			this.cache.setStatus(from, CacheStatus.QUEUED);
 			
-			final File dir = new File(this.cache.getCacheDir());
+			final File dir = new File(this.cache.getCacheFolder());
 			
 			// The result of mkdirs is not checked. It also returns false when the directory
 			// already exists.

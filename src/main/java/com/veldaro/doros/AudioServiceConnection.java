@@ -20,10 +20,10 @@ final class AudioServiceConnection implements ServiceConnection {
         audio.isServiceBound = true;
         audio.updatePlaybackUi();
         Audio147684 activity = audio;
-        Audio147684.access$4000();
+        Audio147684.positionDebugEnabled();
 
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio147684.access$6800(audio);
+            Audio147684.startProgressTicker(audio);
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -34,9 +34,9 @@ final class AudioServiceConnection implements ServiceConnection {
                 if (audio.playlist.matches(serviceList)) {
                     audio.playlist = serviceList;
                     audio.audioService.reloadPlaylist();
-                    audio.audioService.applyOptions(Audio147684.access$4800());
+                    audio.audioService.applyOptions(Audio147684.cacheDebugEnabled());
                     Audio147684 resumeActivity = audio;
-                    Audio147684.access$4800();
+                    Audio147684.cacheDebugEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -46,17 +46,17 @@ final class AudioServiceConnection implements ServiceConnection {
                 // An empty or missing service playlist is seeded from the activity's list.
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.reloadPlaylist();
-                audio.audioService.applyOptions(Audio147684.access$4800());
+                audio.audioService.applyOptions(Audio147684.cacheDebugEnabled());
             }
 
-            Audio147684.access$4800();
+            Audio147684.cacheDebugEnabled();
             // Resume steps run only when a resume was pending.
             if (audio.pendingResume) {
-                Audio147684.access$7600(audio);
-                Audio147684.access$7700(audio);
+                Audio147684.playFirstTrack(audio);
+                Audio147684.clearPendingResume(audio);
             }
         }
-        Audio147684.access$7100(audio);
+        Audio147684.updateIndicators(audio);
     }
 
     @Override

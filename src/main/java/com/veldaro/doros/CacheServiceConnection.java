@@ -16,20 +16,20 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // The binder must be a ServiceBinder wrapping an AudioCacheService.
         audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        audio.cacheReady = true;
+        audio.isCacheBound = true;
         // Every connection, including a reconnect, selects the same fixed cache file name.
         audio.cacheService.setActiveCacheFile("Audio147684_cache.dat");
         Audio147684 activity = audio;
-        Audio147684.access$4800();
+        Audio147684.cacheDebugEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Readiness is cleared before the cleanup call runs.
-        audio.cacheReady = false;
-        Audio147684.access$7800(audio);
+        audio.isCacheBound = false;
+        Audio147684.clearListTask(audio);
         Audio147684 activity = audio;
-        Audio147684.access$4800();
+        Audio147684.cacheDebugEnabled();
     }
 
     final Audio147684 audio;

@@ -38,28 +38,38 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
                 // Offset and length limit reading to this asset's slice of the underlying file.
                 retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
-                // Artist falls back to album artist when the artist tag is missing. Any field may
-                // still be null.
-                return new MetadataBuilder()
-                        .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .artist((retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) ?
-                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
-                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
+                return readTags(retriever);
             } catch (IllegalArgumentException iae) {
                 iae.printStackTrace();
             } catch (RuntimeException re) {
                 re.printStackTrace();
             } finally {
-                // Released on every path, including success.
-                retriever.release();
+                // Released on every path, including success. Since API 29 release declares IOException.
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
+                }
             }
         }
         // Reached for a null descriptor or when reading throws.
         return Metadata.empty();
+    }
+
+    /**
+     * Reads the tags from a retriever whose data source is set.
+     */
+    static Metadata readTags(MediaMetadataRetriever retriever) {
+        // Artist falls back to album artist when the artist tag is missing. Any field may
+        // still be null.
+        return new MetadataBuilder()
+                .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .artist((retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) ?
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
     }
 
     @Override

@@ -20,10 +20,10 @@ final class PlaybackStartRunnable implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set true before
         // showDialog, and the title call runs last.
         audio.removeDialog(3);
-        Audio147684.access$3200(audio, item, callback);
-        Audio147684.access$4600(audio);
+        Audio147684.setTrackInfo(audio, item, callback);
+        Audio147684.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio147684.access$4100(audio, item.getTitle());
+        Audio147684.isNewUrl(audio, item.getTitle());
     }
 }

@@ -18,7 +18,7 @@ final class ProgressUpdater implements Runnable {
         // Without a seek bar, nothing is updated and the updater is not reposted.
         if (audio.seekBar == null) {
             Audio147684 activity = audio;
-            Audio147684.access$4000();
+            Audio147684.positionDebugEnabled();
             return;
         }
 
@@ -27,7 +27,7 @@ final class ProgressUpdater implements Runnable {
         // 0:00.
         if (position != -1) {
             audio.seekBar.setProgress(position);
-            audio.setCurrentTime(Audio147684.access$3000(position));
+            audio.setCurrentTime(Audio147684.formatTime(position));
         } else {
             audio.seekBar.setProgress(position);
             audio.setCurrentTime("0:00");
@@ -36,7 +36,7 @@ final class ProgressUpdater implements Runnable {
         if (audio.audioService.isPlaying()) {
             // Reposts one second later only while playing, so the loop stops on pause until
             // something restarts it.
-            audio.seekBar.postDelayed(audio.positionUpdater, 1000L);
+            audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
         }
     }
 

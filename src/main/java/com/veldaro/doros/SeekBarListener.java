@@ -21,7 +21,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 // way.
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio147684.access$3000(progress));
+            audio.setCurrentTime(Audio147684.formatTime(progress));
         }
     }
 

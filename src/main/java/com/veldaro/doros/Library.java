@@ -1,0 +1,7 @@
+package com.veldaro.doros;
+
+/**
+ * Owner of {@link TrackInfo} records.
+ */
+final class Library {
+}

@@ -1,0 +1,7 @@
+package com.veldaro.doros;
+
+/**
+ * State handed to each panel slot when it is attached.
+ */
+final class PanelState {
+}

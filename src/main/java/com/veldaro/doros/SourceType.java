@@ -1,0 +1,8 @@
+package com.veldaro.doros;
+
+/**
+ * Where the audio is taken from.
+ */
+public enum SourceType {
+    STREAM
+}
