@@ -2,17 +2,25 @@ package com.veldaro.doros;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -109,6 +117,44 @@ final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return quiet;
+    }
+
+    /**
+     * The context menu the activity builds for a row, as a long press shows it; null when the
+     * entry is not offered.
+     */
+    static MenuItem contextItem(Audio147684 activity, int position, int titleId) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        activity.onCreateContextMenu(menu, activity.getListView(),
+                new AdapterView.AdapterContextMenuInfo(activity.getListView().getChildAt(position), position, position));
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(titleId).equals(menu.getItem(i).getTitle().toString())) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A context menu entry as a caller that does not show the menu makes it.
+     */
+    static MenuItem menuItem(int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        return item;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Adds a track made by the test to the shown list.
+     */
+    static void addTrack(Audio147684 activity, AudioItem item) {
+        activity.playlist.add(item);
+        ((BaseAdapter) activity.getListAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void sleep(long millis) {
