@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -51,6 +53,31 @@ public class PlaylistTest {
         assertEquals("Doros", activity.getSupportActionBar().getTitle());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.goto_current_track));
         assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.general_info));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void shareSendsWhatIsListenedTo() throws Exception {
+        Audio147684 activity = host.launch();
+        AppHost.addTrack(activity, new AudioItem("http://127.0.0.1:9/a.wav", "Remote", "", UrlType.REMOTE_FILE,
+                "Band", null, "2026"));
+        activity.onContextItemSelected(AppHost.contextItem(activity, 0, R.string.audio_context_menu_share));
+        assertEquals("Listening to Morning Bell", sharedText(activity));
+        activity.onContextItemSelected(AppHost.contextItem(activity, 3, R.string.audio_context_menu_share));
+        assertEquals("Listening to Remote (Band, 2026) http://127.0.0.1:9/a.wav", sharedText(activity));
+        shadowOf(activity).clickMenuItem(R.id.share);
+        assertEquals("Listening to Doros", sharedText(activity));
+        shadowOf(activity.getListView()).performItemClick(1);
+        host.settle();
+        shadowOf(activity).clickMenuItem(R.id.share);
+        assertEquals("Listening to River Hum", sharedText(activity));
+    }
+
+    private static String sharedText(Audio147684 activity) {
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        return sent.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test
