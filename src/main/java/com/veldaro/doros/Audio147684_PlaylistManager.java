@@ -147,16 +147,16 @@ public class Audio147684_PlaylistManager extends Service {
     }
 
     /**
-     * Records the outcome, leaves the manager idle, then broadcasts.
+     * Records the outcome, broadcasts it, then leaves the manager idle.
      */
     private void finish(ErrorKind outcome, String broadcast) {
         status = outcome;
-        running = null;
-        pending.decrementAndGet();
         if (broadcast != null) {
             sendBroadcast(new Intent(PREFIX + "broadcast." + broadcast).addCategory(Intent.CATEGORY_DEFAULT)
                     .putExtra(EXTRA + "STATUS", outcome.name()));
         }
+        running = null;
+        pending.decrementAndGet();
     }
 
     private static void write(File file, Playlist list) throws IOException, JSONException {

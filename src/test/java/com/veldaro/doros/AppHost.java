@@ -86,10 +86,11 @@ final class AppHost {
     }
 
     /**
-     * Runs until no request waits for a service or the playlist manager.
+     * Runs until no request waits for a service, the playlist manager or the cache's files.
      */
     void settle() {
-        until(() -> !Audio147684_PlaylistManager.isActive(app));
+        AudioCacheService cache = service(AudioCacheService.class);
+        until(() -> !Audio147684_PlaylistManager.isActive(app) && !cache.loading && !cache.saving);
         step();
     }
 

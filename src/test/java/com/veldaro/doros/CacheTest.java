@@ -164,12 +164,12 @@ public class CacheTest {
         select(12, 3);
         awaitStatus(url, CacheStatus.DOWNLOADED);
         host.services.get(AudioCacheService.class.getName()).destroy();
-        File saved = host.app.getFileStreamPath("Audio147684_cache.dat");
-        host.until(saved::exists);
-        host.settle();
+        host.until(() -> broadcasts("com.veldaro.doros.AudioCacheSaver.broadcast.SAVED") == 1);
+        assertTrue(host.app.getFileStreamPath("Audio147684_cache.dat").exists());
 
         AppHost next = new AppHost();
         Audio147684 restarted = next.launch();
+        next.until(() -> broadcasts("com.veldaro.doros.AudioCache.broadcast.LOADED") == 2);
         assertTrue(restarted.cacheService.isDownloaded(url));
         assertEquals(CacheStatus.DOWNLOADED, restarted.cacheService.getStatus(url));
     }
