@@ -32,6 +32,11 @@ public final class StreamServer implements Closeable {
             try {
                 while (true) {
                     Socket client = socket.accept();
+                    // A connection that was still queued when the server closed is refused.
+                    if (socket.isClosed()) {
+                        client.close();
+                        return;
+                    }
                     start(() -> serve(client));
                 }
             } catch (IOException closed) {

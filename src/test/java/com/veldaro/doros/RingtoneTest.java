@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import standin.StreamServer;
+
 /**
  * Setting a track as the ringtone, notification or alarm sound.
  */
@@ -74,10 +76,13 @@ public class RingtoneTest {
     @Test
     public void aRemoteFileThatCannotBeFetchedChangesNothing() throws Exception {
         Audio147684 activity = host.launch();
-        AppHost.addTrack(activity, new AudioItem("http://127.0.0.1:9/gone.wav", "Gone", "", UrlType.REMOTE_FILE, null,
-                null, null));
-        activity.onContextItemSelected(AppHost.contextItem(activity, 3, R.string.audio_context_menu_alarm_sound));
-        host.until(() -> broadcasts("com.veldaro.doros.SetRingtoneService.ERROR") == 1);
+        try (StreamServer server = new StreamServer(new File(
+                "src/main/assets/Audio147684/playlist_612589_584610_147684/river_hum.wav"), 1, 64)) {
+            AppHost.addTrack(activity, new AudioItem(server.getStreamUrl().replace("/stream", "/gone.wav"), "Gone", "",
+                    UrlType.REMOTE_FILE, null, null, null));
+            activity.onContextItemSelected(AppHost.contextItem(activity, 3, R.string.audio_context_menu_alarm_sound));
+            host.until(() -> broadcasts("com.veldaro.doros.SetRingtoneService.ERROR") == 1);
+        }
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
     }
 }
