@@ -41,6 +41,13 @@ public final class AudioItem implements Parcelable {
         return a.urlType == b.urlType && (a.uri == null ? b.uri == null : a.uri.equals(b.uri));
     }
 
+    /**
+     * Where an asset track lives: its uri inside the playlist's folder, when there is one.
+     */
+    String getAssetPath(String folder) {
+        return folder != null && folder.length() > 0 ? folder + "/" + uri : uri;
+    }
+
     public String getUri() {
         return uri;
     }

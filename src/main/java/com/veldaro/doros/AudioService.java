@@ -139,9 +139,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (path != null) {
                 player.setDataSource(path);
             } else if (currentItem.isAsset()) {
-                String folder = playlist.getFolder();
-                AssetFileDescriptor descriptor = getAssets().openFd(folder != null && folder.length() > 0
-                        ? folder + "/" + currentItem.getUri() : currentItem.getUri());
+                AssetFileDescriptor descriptor = getAssets().openFd(currentItem.getAssetPath(playlist.getFolder()));
                 player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                         descriptor.getLength());
                 descriptor.close();
@@ -149,8 +147,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(currentItem.getUri());
             }
             setState(PlayerState.Preparing);
-            broadcast(new Intent(BROADCAST + "NOW_PLAYING_TEXT_CHANGED")
-                    .putExtra("com.veldaro.doros.extra.NOW_PLAYING_TEXT", getNowPlayingText()));
+            broadcastNowPlaying();
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
             fail();
@@ -221,6 +218,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 .putExtra("com.veldaro.doros.extra.PLAYER_TYPE", 0));
     }
 
+    private void broadcastNowPlaying() {
+        broadcast(new Intent(BROADCAST + "NOW_PLAYING_TEXT_CHANGED")
+                .putExtra("com.veldaro.doros.extra.NOW_PLAYING_TEXT", getNowPlayingText()));
+    }
+
     private void broadcast(Intent intent) {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(intent);
@@ -234,8 +236,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             playlist.setPlayerState(state);
         }
         broadcastState();
-        broadcast(new Intent(BROADCAST + "NOW_PLAYING_TEXT_CHANGED")
-                .putExtra("com.veldaro.doros.extra.NOW_PLAYING_TEXT", getNowPlayingText()));
+        broadcastNowPlaying();
     }
 
     /**

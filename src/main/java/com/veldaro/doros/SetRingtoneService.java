@@ -54,7 +54,7 @@ public class SetRingtoneService extends IntentService {
      */
     private InputStream open(AudioItem item, String folder) throws IOException {
         if (item.isAsset()) {
-            return getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri());
+            return getAssets().open(item.getAssetPath(folder));
         }
         File cached = new File(new AudioCacheMap().createFilePath(item.getUri()));
         return cached.exists() ? new FileInputStream(cached) : new URL(item.getUri()).openStream();
