@@ -2,6 +2,7 @@ package com.veldaro.doros;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -51,6 +52,7 @@ public final class ActivityLauncher {
             }
         } catch (ClassNotFoundException e) {
             String message = "Unknown class '" + full + "' for '" + requestedName + "' activity.";
+            Log.e("ActivityLauncher", message, e);
         } catch (InstantiationException | IllegalAccessException ie) {
         }
     }

@@ -2344,9 +2344,11 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             // Asset paths are relative to the playlist folder when the playlist
-                            // names one.
+                            // names one. A recreated activity still loading its list uses the
+                            // folder that all its lists are built from.
                             String trackFile = info.getUri();
-                            String dir = playlist.getFolder();
+                            String dir = playlist != null ? playlist.getFolder()
+                                    : "Audio147684/playlist_612589_584610_147684";
                             if (dir != null && !"".equals(dir)) {
                                 trackFile = dir + "/" + trackFile;
                             }

@@ -28,11 +28,10 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
     }
 
     private static Metadata extractMetadata(AssetFileDescriptor... params) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
         // Only the first descriptor is read, so callers must pass at least one. A null descriptor
         // yields empty metadata.
         if (params[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor afd = params[0];
                 // Offset and length limit reading to this asset's slice of the underlying file.

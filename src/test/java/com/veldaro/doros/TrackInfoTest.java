@@ -146,4 +146,17 @@ public class TrackInfoTest {
         assertEquals("Line\n".repeat(80), field(restored, R.id.description_text));
         assertEquals(120, restored.findViewById(R.id.scrollview).getScrollY());
     }
+
+    @Test
+    public void aRotationDuringAnAssetsFetchFetchesItAgain() throws Exception {
+        Audio147684 activity = host.launch();
+        activity.onContextItemSelected(AppHost.contextItem(activity, 0, R.string.audio_context_menu_track_info));
+        host.controller.recreate();
+        // The system shows the progress dialog again while the list is still loading.
+        Audio147684 recreated = host.controller.get();
+        assertNull(recreated.playlist);
+        recreated.showDialog(3);
+        host.until(() -> recreated.showingTrackInfo);
+        assertEquals("Morning Bell", field(ShadowDialog.getLatestDialog(), R.id.title_text));
+    }
 }
