@@ -228,7 +228,7 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
     /**
      * Blink phase of the current time while paused: true shows it on the next tick
      */
-    boolean resumePending;
+    boolean timeVisibleOnNextBlink;
 
     /**
      * Flag set while the activity instance is being retained

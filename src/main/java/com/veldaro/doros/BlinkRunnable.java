@@ -17,12 +17,12 @@ final class BlinkRunnable implements Runnable {
         if (audio.timeCurrentView != null) {
             // The flag is the blink phase: true shows the view, false hides it, and the flag then
             // flips for the next run.
-            if (audio.resumePending) {
+            if (audio.timeVisibleOnNextBlink) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            audio.resumePending = !audio.resumePending;
+            audio.timeVisibleOnNextBlink = !audio.timeVisibleOnNextBlink;
         }
     }
 }
