@@ -41,8 +41,7 @@ final class ActivityHelper {
      */
     static boolean handleOptionsItem(Activity activity, MenuItem item) {
         if (item.getItemId() == R.id.general_info) {
-            // Dialog 0 is the general info dialog that DialogFactory makes.
-            activity.showDialog(0);
+            activity.showDialog(Audio147684.DIALOG_GENERAL_INFO);
             return true;
         }
         return false;

@@ -36,7 +36,7 @@ public class Audio147684$AudioServiceReceiver extends BroadcastReceiver {
 
                         // Reset the time position
                         if (activity.seekBar != null) {
-                            activity.seekBar.setProgress(0);
+                            activity.seekBar.setProgress(Audio147684.SEEK_MIN);
                         }
                         activity.setCurrentTime("0:00");
                         break;

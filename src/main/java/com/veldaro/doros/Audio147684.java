@@ -107,7 +107,7 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
     /**
      * Value to indicate there's no progress in the seekbar
      */
-    private static final int SEEK_MIN = 0;
+    static final int SEEK_MIN = 0;
 
     /**
      * Maximum age of a saved playlist before it is reloaded
@@ -117,9 +117,9 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
     /**
      * Dialog identifiers
      */
-    private static final int DIALOG_GENERAL_INFO = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_GENERAL_INFO = 0;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     /**
      * Context menu groups

@@ -13,7 +13,7 @@ final class InfoErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio147684.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity, activity.getString(R.string.error_track_info, item.getTitle()), Toast.LENGTH_LONG)
                 .show();
     }

@@ -12,7 +12,7 @@ final class NoTrackRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio147684.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(activity, R.string.no_track, Toast.LENGTH_LONG).show();
     }
 

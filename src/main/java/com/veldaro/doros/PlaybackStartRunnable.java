@@ -1,8 +1,8 @@
 package com.veldaro.doros;
 
 /**
- * Replaces dialog 3 with dialog 2 after handing the item and callback
- * to the activity.
+ * Replaces the getting track info dialog with the track info dialog after
+ * handing the item and callback to the activity.
  */
 final class PlaybackStartRunnable implements Runnable {
     final Audio147684 audio;
@@ -17,13 +17,13 @@ final class PlaybackStartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set true before
-        // showDialog, and the title call runs last.
-        audio.removeDialog(3);
+        // The getting track info dialog is removed before the track info dialog is shown.
+        // showingTrackInfo is set true before showDialog, and the title call runs last.
+        audio.removeDialog(Audio147684.DIALOG_GETTING_TRACK_INFO);
         Audio147684.setTrackInfo(audio, item, callback);
         Audio147684.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio147684.DIALOG_TRACK_INFO);
         Audio147684.isNewUrl(audio, item.getTitle());
     }
 }

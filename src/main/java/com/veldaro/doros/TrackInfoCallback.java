@@ -2,7 +2,7 @@ package com.veldaro.doros;
 
 /**
  * Fills the track info dialog from a track's tags, the item's own title and description standing
- * in for what the tags lack, then shows dialog 2 in place of dialog 3.
+ * in for what the tags lack, then shows it in place of the getting track info dialog.
  */
 final class TrackInfoCallback implements MetadataListener {
     TrackInfoCallback(Audio147684 activity, AudioItem item) {
@@ -21,10 +21,10 @@ final class TrackInfoCallback implements MetadataListener {
         activity.trackInfoDescription = item.getDescription();
         Audio147684.clearPendingItem(activity);
         Audio147684.clearInfoLoadTask(activity);
-        activity.removeDialog(3);
+        activity.removeDialog(Audio147684.DIALOG_GETTING_TRACK_INFO);
         Audio147684.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio147684.DIALOG_TRACK_INFO);
     }
 
     private final Audio147684 activity;

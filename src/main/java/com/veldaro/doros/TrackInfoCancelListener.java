@@ -13,7 +13,7 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
     @Override
     public void onCancel(DialogInterface dialog) {
         activity.showingTrackInfo = false;
-        activity.removeDialog(2);
+        activity.removeDialog(Audio147684.DIALOG_TRACK_INFO);
     }
 
     private final Audio147684 activity;

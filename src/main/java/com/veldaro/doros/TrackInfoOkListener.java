@@ -13,7 +13,7 @@ final class TrackInfoOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.showingTrackInfo = false;
-        activity.removeDialog(2);
+        activity.removeDialog(Audio147684.DIALOG_TRACK_INFO);
     }
 
     private final Audio147684 activity;
