@@ -1753,7 +1753,6 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            final ImageView backgroundImage = this.backgroundImage;
             final Resources resources = this.getResources();
             if (backgroundImage != null) {
                 // Decode a downsampled copy of the background image
@@ -2011,8 +2010,6 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
         // The hook runs before super.onDestroy.
         LifecycleHooks.onDestroy(this);
         super.onDestroy();
-
-        final AudioService svcLocal = audioService;
 
         // A running info fetch is cancelled so its callback does not reach a destroyed activity.
         if (infoLoadTask != null) {
@@ -2688,6 +2685,5 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onUserLeaveHint() {
-        final AudioService svcLocal = audioService;
     }
 }

@@ -19,7 +19,6 @@ final class AudioServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.isServiceBound = true;
         audio.updatePlaybackUi();
-        Audio147684 activity = audio;
         Audio147684.positionDebugEnabled();
 
         if (audio.audioService.getState() == PlayerState.Paused) {
@@ -35,7 +34,6 @@ final class AudioServiceConnection implements ServiceConnection {
                     audio.playlist = serviceList;
                     audio.audioService.reloadPlaylist();
                     audio.audioService.applyOptions(Audio147684.cacheDebugEnabled());
-                    Audio147684 resumeActivity = audio;
                     Audio147684.cacheDebugEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {

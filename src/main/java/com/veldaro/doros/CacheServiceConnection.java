@@ -19,7 +19,6 @@ final class CacheServiceConnection implements ServiceConnection {
         audio.isCacheBound = true;
         // Every connection, including a reconnect, selects the same fixed cache file name.
         audio.cacheService.setActiveCacheFile("Audio147684_cache.dat");
-        Audio147684 activity = audio;
         Audio147684.cacheDebugEnabled();
     }
 
@@ -28,7 +27,6 @@ final class CacheServiceConnection implements ServiceConnection {
         // Readiness is cleared before the cleanup call runs.
         audio.isCacheBound = false;
         Audio147684.clearListTask(audio);
-        Audio147684 activity = audio;
         Audio147684.cacheDebugEnabled();
     }
 

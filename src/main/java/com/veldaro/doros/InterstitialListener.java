@@ -50,7 +50,6 @@ final class InterstitialListener extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(int errorCode) {
-        new StringBuilder().append("onAdFailedToLoad ").append(errorCode).toString();
         // finishLoading runs before the interstitial is cleared and before afterFailure.
         host.finishLoading();
         host.interstitial = null;

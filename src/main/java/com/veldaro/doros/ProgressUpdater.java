@@ -17,7 +17,6 @@ final class ProgressUpdater implements Runnable {
         }
         // Without a seek bar, nothing is updated and the updater is not reposted.
         if (audio.seekBar == null) {
-            Audio147684 activity = audio;
             Audio147684.positionDebugEnabled();
             return;
         }
