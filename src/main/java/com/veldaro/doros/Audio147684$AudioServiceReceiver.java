@@ -92,22 +92,22 @@ public class Audio147684$AudioServiceReceiver extends BroadcastReceiver {
                 Audio147684.nowPlayingTextEnabled();
                 // Get the latest updated track information
                 String displayText = intent.getStringExtra("com.veldaro.doros.extra.NOW_PLAYING_TEXT");
-                String tempText;
+                String titleText;
                 // Empty text shows the "no track" placeholder. When the service is stopped, new
                 // text blanks the title unless it already shows that placeholder.
                 if (displayText != null && displayText.length() != 0) {
-                    tempText = displayText;
+                    titleText = displayText;
                     if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
                         if (activity.statusText != null
                                 && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-                            tempText = "";
+                            titleText = "";
                         }
                     }
                 } else {
-                    tempText = activity.getString(R.string.no_track);
+                    titleText = activity.getString(R.string.no_track);
                 }
 
-                activity.setTrackTitle(tempText);
+                activity.setTrackTitle(titleText);
             } else if (!"com.veldaro.doros.broadcast.TRACK_CHANGED".equals(action)
                     && "com.veldaro.doros.broadcast.ERROR".equals(action)) {
                 String errorMsg = intent.getStringExtra("com.veldaro.doros.extra.ERROR_MESSAGE");

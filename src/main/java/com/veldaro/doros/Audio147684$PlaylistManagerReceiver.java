@@ -24,9 +24,9 @@ public class Audio147684$PlaylistManagerReceiver extends BroadcastReceiver {
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlaybackMode playlistMode = activity.getPlaylistMode();
 
-            Playlist orgList = Audio147684_PlaylistManager.getPlaylist();
-            if (orgList != null) {
-                activity.playlist = orgList;
+            Playlist managerList = Audio147684_PlaylistManager.getPlaylist();
+            if (managerList != null) {
+                activity.playlist = managerList;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaybackMode(playlistMode);
 
@@ -65,9 +65,9 @@ public class Audio147684$PlaylistManagerReceiver extends BroadcastReceiver {
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlaybackMode playlistMode = activity.getPlaylistMode();
 
-            Playlist orgList = Audio147684_PlaylistManager.getPlaylist();
-            if (orgList != null) {
-                activity.playlist = orgList;
+            Playlist managerList = Audio147684_PlaylistManager.getPlaylist();
+            if (managerList != null) {
+                activity.playlist = managerList;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaybackMode(playlistMode);
 
