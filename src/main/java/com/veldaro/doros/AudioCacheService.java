@@ -40,9 +40,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	 */
 	String loadedFileName;
 	private final Handler handler = new Handler();
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
 	
 	public AudioCacheService(){
 		super();
@@ -71,7 +71,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			dlf.addAction("com.veldaro.doros.FileDownloader.broadcast.CANCELLED");
 			dlf.addAction("com.veldaro.doros.FileDownloader.broadcast.ERROR");
 			dlf.addCategory(Intent.CATEGORY_DEFAULT);
-			this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			this.downloaderReceiver = new FileDownloaderReceiver(this);
 			if (this.downloaderReceiver != null)
 				registerLocalReceiver(this.downloaderReceiver, dlf);
 		}
@@ -83,7 +83,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			sf.addAction("com.veldaro.doros.AudioCacheSaver.broadcast.CANCELLED");
 			sf.addAction("com.veldaro.doros.AudioCacheSaver.broadcast.ERROR");
 			sf.addCategory(Intent.CATEGORY_DEFAULT);
-			this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			this.saverReceiver = new AudioCacheSaverReceiver(this);
 			if (this.saverReceiver != null)
 			{
 				registerLocalReceiver(this.saverReceiver, sf);
@@ -99,7 +99,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			lf.addAction("com.veldaro.doros.AudioCacheLoader.broadcast.CANCELLED");
 			lf.addAction("com.veldaro.doros.AudioCacheLoader.broadcast.ERROR");
 			lf.addCategory(Intent.CATEGORY_DEFAULT);
-			this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			this.loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (this.loaderReceiver != null)
 			{
 				registerLocalReceiver(this.loaderReceiver, lf);
@@ -618,4 +618,242 @@ public class AudioCacheService extends Service implements CacheStore {
 		sendBroadcast(intent);
 	}
 
+	/**
+	 * Handles results from AudioCacheLoader. Broadcasts for any file other than the one currently
+	 * loading are ignored, so a late result cannot replace the map.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+		
+		public AudioCacheLoaderReceiver(AudioCacheService service)
+		{
+			super();
+			this.service = service;
+		}
+		
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			String action = intent.getAction();
+			
+			final boolean loaded = "com.veldaro.doros.AudioCacheLoader.broadcast.LOADED".equals(action);
+			
+			if (loaded)
+			{
+				String file = intent.getStringExtra("com.veldaro.doros.extra.FILENAME");
+				
+				if ((file != null) && file.equals(service.loadingFileName))
+				{
+					service.loadedFileName = file;
+					// The loaded map replaces the service's map outright, and the listener is attached
+					// to the new one.
+					service.cache = (AudioCacheMap) intent.getParcelableExtra("com.veldaro.doros.extra.AUDIO_CACHE");
+					if (file.equals(service.pendingFileName))
+						service.pendingFileName = "";
+					service.cache.setListener(new LoaderCacheListener(this)); 
+					service.broadcastLoaded(file);
+					// The loading state is cleared only after LOADED has been broadcast.
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			}
+			else
+			if ("com.veldaro.doros.AudioCacheLoader.broadcast.CANCELLED".equals(action))
+			{
+				String file = intent.getStringExtra("com.veldaro.doros.extra.FILENAME");
+				
+				if ((file != null) && file.equals(service.loadingFileName))
+				{
+					service.broadcastCancelled(file);
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			}
+			else
+			if ("com.veldaro.doros.AudioCacheLoader.broadcast.ERROR".equals(action))
+			{
+				String file = intent.getStringExtra("com.veldaro.doros.extra.FILENAME");
+				
+				if ((file != null) && file.equals(service.loadingFileName))
+				{
+					service.broadcastError();
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			}
+		}
+	}
+
+	/**
+	 * Handles results from AudioCacheSaver, counting only the file currently being saved. A save that
+	 * succeeds, is cancelled or fails ends the same way: any pending file is loaded next, so a switch
+	 * of cache file goes ahead whatever the save result.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+		
+		public AudioCacheSaverReceiver(AudioCacheService service)
+		{
+			super();
+			this.service = service;
+		}
+		
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			String action = intent.getAction();
+			
+			final boolean saved = "com.veldaro.doros.AudioCacheSaver.broadcast.SAVED".equals(action);
+			
+			if (saved)
+			{
+				final String file = intent.getStringExtra("com.veldaro.doros.extra.FILENAME");
+				
+				if ((file != null) && file.equals(service.savingFileName))
+				{
+					service.broadcastSaved(file);
+					service.saving = false;
+					service.savingFileName = "";
+					if ((service.pendingFileName != null) && 
+						(service.pendingFileName.length() > 0))
+					{
+						// startLoadService already clears the pending name when it starts that load.
+						// Clearing it again also covers the case where that file was already loading
+						// and the call did nothing.
+						service.startLoadService(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			}
+			else
+			if ("com.veldaro.doros.AudioCacheSaver.broadcast.CANCELLED".equals(action))
+			{
+				String file = intent.getStringExtra("com.veldaro.doros.extra.FILENAME");
+				
+				if ((file != null) && file.equals(service.savingFileName))
+				{
+					service.broadcastCancelled(file);
+					service.saving = false;
+					service.savingFileName = "";
+					if ((service.pendingFileName != null) && 
+						(service.pendingFileName.length() > 0))
+					{
+						service.startLoadService(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			}
+			else
+			if ("com.veldaro.doros.AudioCacheSaver.broadcast.ERROR".equals(action))
+			{
+				String file = intent.getStringExtra("com.veldaro.doros.extra.FILENAME");
+				
+				if ((file != null) && file.equals(service.savingFileName))
+				{
+					service.broadcastError();
+					service.saving = false;
+					service.savingFileName = "";
+					if ((service.pendingFileName != null) && 
+						(service.pendingFileName.length() > 0))
+					{
+						service.startLoadService(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Copies FileDownloader progress into the cache map and ignores keys that are not in the map. The
+	 * actions are checked one after another without else, but an intent carries a single action, so at
+	 * most one block runs.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+		
+		public FileDownloaderReceiver(AudioCacheService service)
+		{
+			super();
+			this.service = service;
+		}
+		
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			String action = intent.getAction();
+			
+			final boolean downloading = "com.veldaro.doros.FileDownloader.broadcast.DOWNLOADING".equals(action);
+			
+			if (downloading)
+			{
+				final String from = intent.getStringExtra("com.veldaro.doros.extra.FROM_URI");
+				
+				// service.cache is used without a null check. onDestroy unregisters this receiver
+				// before it clears the cache.
+				if ((from != null) && (from.length() > 0) && service.cache.hasItem(from))
+				{
+					final String path = intent.getStringExtra("com.veldaro.doros.extra.TO_PATH");
+					
+					service.cache.setStatus(from, CacheStatus.DOWNLOADING);
+					service.broadcastDownloading(from, path);
+				}
+			}
+
+			final boolean downloaded = "com.veldaro.doros.FileDownloader.broadcast.DOWNLOADED".equals(action);
+			
+			if (downloaded)
+			{
+				final String from = intent.getStringExtra("com.veldaro.doros.extra.FROM_URI");
+				
+				if ((from != null) && (from.length() > 0) && service.cache.hasItem(from))
+				{
+					final String path = intent.getStringExtra("com.veldaro.doros.extra.TO_PATH");
+					
+					// The entry is marked downloaded before its status changes, so anything reading it
+					// after the status change sees it as downloaded.
+					service.cache.setDownloaded(from, true);
+					service.cache.setStatus(from, CacheStatus.DOWNLOADED);
+					final boolean autoplay = intent.getBooleanExtra("com.veldaro.doros.extra.AUTOPLAY", false);
+					service.broadcastDownloaded(from, path, autoplay);
+				}
+			}
+	 
+			
+			final boolean cancelled = "com.veldaro.doros.FileDownloader.broadcast.CANCELLED".equals(action);
+			
+			if (cancelled)
+			{
+				final String from = intent.getStringExtra("com.veldaro.doros.extra.FROM_URI");
+				
+				if ((from != null) && (from.length() > 0) && service.cache.hasItem(from))
+					service.cache.setStatus(from, CacheStatus.CANCELLED);
+			}
+			
+			final boolean downloadError = "com.veldaro.doros.FileDownloader.broadcast.ERROR".equals(action);
+			
+			if (downloadError)
+			{
+				final String from = intent.getStringExtra("com.veldaro.doros.extra.FROM_URI");
+				
+				if ((from != null) && (from.length() > 0) && service.cache.hasItem(from))
+				{
+					service.cache.setStatus(from, CacheStatus.ERROR);
+					String message = intent.getStringExtra("com.veldaro.doros.extra.ERROR_MESSAGE");
+					
+					// A non-empty error message goes out in the FILE extra. Otherwise an ERROR with an
+					// empty FILE is sent.
+					if ((message != null) && (message.length() > 0))
+						service.broadcastFileError(message);
+					else
+						service.broadcastError();
+				}
+			}
+		
+		}
+
+	}
 }

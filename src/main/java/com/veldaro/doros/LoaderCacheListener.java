@@ -5,7 +5,7 @@ package com.veldaro.doros;
  * broadcast.
  */
 final class LoaderCacheListener implements CacheListener {
-    LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    LoaderCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -14,5 +14,5 @@ final class LoaderCacheListener implements CacheListener {
         receiver.service.broadcastStatusChange(key, status);
     }
 
-    private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    private final AudioCacheService.AudioCacheLoaderReceiver receiver;
 }
