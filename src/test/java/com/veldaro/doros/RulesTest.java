@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The rules the jobs rest on: play order, list identity, times, image sampling and the cache map.
+ * The rules the player rests on: play order, list identity, times, image sampling and the cache map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
