@@ -1662,8 +1662,8 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
             if (stubView == null) {
                 stub.setVisibility(View.GONE);
             } else {
-                final TextView statusText = (TextView) stubView.findViewById(R.id.track_title);
-                if (statusText != null) {
+                final TextView titleView = (TextView) stubView.findViewById(R.id.track_title);
+                if (titleView != null) {
                     try {
                         // Only 4- and 5-character forms are expanded by doubling each digit, for
                         // example "#abc" becomes "#aabbcc". A 7-character value like this one
@@ -1691,7 +1691,7 @@ public class Audio147684 extends SherlockListActivity implements View.OnClickLis
                                     break;
                             }
                         }
-                        statusText.setTextColor(Color.parseColor(modColor));
+                        titleView.setTextColor(Color.parseColor(modColor));
                     } catch (IllegalArgumentException e) {
                     }
                 }
