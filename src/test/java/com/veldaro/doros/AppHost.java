@@ -26,8 +26,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /**
  * The host's part that Android's system does on a device: it creates the app's services, binds
@@ -100,6 +103,17 @@ final class AppHost {
     void play(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         settle();
+    }
+
+    /**
+     * The broadcasts sent so far that match, read under the list's lock, as the services' worker
+     * threads may send more meanwhile.
+     */
+    List<Intent> broadcasts(Predicate<Intent> match) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        synchronized (sent) {
+            return sent.stream().filter(match).collect(Collectors.toList());
+        }
     }
 
     /**

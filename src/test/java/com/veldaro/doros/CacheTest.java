@@ -72,7 +72,7 @@ public class CacheTest {
     }
 
     private long broadcasts(String action) {
-        return shadowOf(host.app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
+        return host.broadcasts(i -> action.equals(i.getAction())).size();
     }
 
     private void select(int group, int position) {
@@ -146,8 +146,7 @@ public class CacheTest {
         String page = addRemote("page.html");
         select(12, 3);
         awaitStatus(page, CacheStatus.ERROR);
-        Intent error = shadowOf(host.app).getBroadcastIntents().stream()
-                .filter(i -> "com.veldaro.doros.AudioCache.broadcast.ERROR".equals(i.getAction())).findFirst().get();
+        Intent error = host.broadcasts(i -> "com.veldaro.doros.AudioCache.broadcast.ERROR".equals(i.getAction())).get(0);
         assertTrue(error.getStringExtra("com.veldaro.doros.extra.FILE").contains("text/html"));
         assertFalse(new File(activity.cacheService.getLocalPath(page)).exists());
 

@@ -32,8 +32,7 @@ public class LauncherTest {
     }
 
     private long pausedBroadcasts() {
-        return shadowOf(host.app).getBroadcastIntents().stream()
-                .filter(i -> "Paused".equals(i.getStringExtra("com.veldaro.doros.extra.STATE"))).count();
+        return host.broadcasts(i -> "Paused".equals(i.getStringExtra("com.veldaro.doros.extra.STATE"))).size();
     }
 
     private void assertPlayerStarted(Audio147684 activity) {

@@ -29,7 +29,7 @@ public class RingtoneTest {
     private final AppHost host = new AppHost();
 
     private long broadcasts(String action) {
-        return shadowOf(host.app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
+        return host.broadcasts(i -> action.equals(i.getAction())).size();
     }
 
     @Test
